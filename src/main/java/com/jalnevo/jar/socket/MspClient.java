@@ -211,6 +211,8 @@ public class MspClient{
 	}
 	public static void main(String[] args) throws IOException {
 		Map<String , String>map = new HashMap<String , String>();
+		map.put("serverip", args[0]);
+		map.put("serverport", args[1]);
 		//鉴权所需的参数
 		map.put("uid", "uid");
 		map.put("gid", "gid");
