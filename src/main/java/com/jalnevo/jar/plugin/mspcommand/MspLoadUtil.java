@@ -39,6 +39,21 @@ public class MspLoadUtil {
 		return ls.loadLocal(ip, port, command);
 	}
 	
+	/**
+	 * HOST PORT: load -local; HOST PORT -p NAME: load -p NAME*; HOST PORT "COMMAND": the command.
+	 */
 	public static void main(String[] args){
+		String ip = args[0];
+		int port = Integer.parseInt(args[1]);
+		StatusReturn sr;
+		if (args.length == 2) {
+			sr = loadLocal(ip, port);
+		} else if (args.length == 4 && "-p".equals(args[2])) {
+			sr = loadSpecProcess(ip, port, args[3]);
+		} else {
+			sr = loadCommand(ip, port, args[2]);
+		}
+		System.out.println(sr.success);
+		System.out.println(sr.tipInfo);
 	}
 }
