@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -56,43 +58,28 @@ public class MspClientTest {
 		});
 	}
 
-	/** main's values, pointed at the peer. */
-	private static Map<String, String> mainValues(ServerSocket server) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("serverip", "127.0.0.1");
-		map.put("serverport", String.valueOf(server.getLocalPort()));
-		map.put("uid", "uid");
-		map.put("gid", "gid");
-		map.put("password", "password");
-		map.put("ordertype", "2");
-		map.put("paramid", "1");
-		map.put("dimid", "2,3,4,5,6");
-		map.put("filter", " ");
-		map.put("granu", "300");
-		map.put("validtime", "400");
-		map.put("ftp_ip", "192.168.1.150");
-		map.put("ftp_port", "7888");
-		map.put("ftp_uid", "uid");
-		map.put("ftp_pwd", "pwd");
-		map.put("ftp_path", "aaa");
-		return map;
-	}
-
 	@Test(timeout = 10000)
-	public void subscriptionAuthenticatesThenSubscribes() throws Exception {
+	public void mainAuthenticatesThenSubscribes() throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		List<List<String>> received;
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Future<List<List<String>>> requests = peer(server, AUTH_OK,
 					"1\r\n8\r\n0\r\n12\r\n3\r\n0\r\n0\r\n1\r\n\r\n");
+			System.setOut(new PrintStream(printed, true, "UTF-8"));
 
-			assertTrue(new MspClient().subscriptionMsp(mainValues(server)));
+			MspClient.main(new String[] { "127.0.0.1", String.valueOf(server.getLocalPort()) });
 
-			List<List<String>> received = requests.get();
-			assertEquals(2, received.size());
-			assertEquals(Arrays.asList("11", "uid", "gid", "password"), received.get(0).subList(3, 7));
-			assertEquals(Arrays.asList("12", "2", "1", "2,3,4,5,6", " ", "300", "400", "192.168.1.150", "7888",
-					"uid", "pwd", "aaa"), received.get(1).subList(3, 15));
-			assertEquals(15, received.get(1).size());
+			received = requests.get();
+		} finally {
+			System.setOut(stdout);
 		}
+		// subscriptionMsp returned true: 订阅成功
+		assertTrue(printed.toString("UTF-8").contains("\u8ba2\u9605\u6210\u529f"));
+		assertEquals(2, received.size());
+		assertEquals(Arrays.asList("11", "uid", "gid", "password"), received.get(0).subList(3, 7));
+		assertEquals(Arrays.asList("12", "2", "1", "2,3,4,5,6", " ", "300", "400", "192.168.1.150", "7888",
+				"uid", "pwd", "aaa"), received.get(1).subList(3, received.get(1).size()));
 	}
 
 	@Test(timeout = 10000)
@@ -100,7 +87,11 @@ public class MspClientTest {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Future<List<List<String>>> requests = peer(server, "1\r\n7\r\n0\r\n11\r\n2\r\n1\r\ndenied\r\n\r\n");
 
-			assertFalse(new MspClient().subscriptionMsp(mainValues(server)));
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("serverip", "127.0.0.1");
+			map.put("serverport", String.valueOf(server.getLocalPort()));
+
+			assertFalse(new MspClient().subscriptionMsp(map));
 
 			assertEquals(1, requests.get().size());
 		}
