@@ -26,8 +26,6 @@ public class MspClientTest {
 
 	private static final String CRLF = "\r\n";
 
-	private static final String AUTH_OK = "1\r\n7\r\n0\r\n11\r\n2\r\n0\r\n0\r\n\r\n";
-
 	/**
 	 * A scripted peer on a loopback port: reads requests (lines up to an empty line, blank lines
 	 * before one skipped), answers the n-th with replies[n], and returns the requests once the
@@ -64,7 +62,7 @@ public class MspClientTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		List<List<String>> received;
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Future<List<List<String>>> requests = peer(server, AUTH_OK,
+			Future<List<List<String>>> requests = peer(server, "1\r\n7\r\n0\r\n11\r\n2\r\n0\r\n0\r\n\r\n",
 					"1\r\n8\r\n0\r\n12\r\n3\r\n0\r\n0\r\n1\r\n\r\n");
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 
