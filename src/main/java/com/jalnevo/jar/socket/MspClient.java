@@ -121,52 +121,55 @@ public class MspClient{
 		skmessage.setVersion(1);
 		skmessage.setMsgType("11");	
 		skmessage.setContent(authmessage.getString(splitstr));
-		//最终输出内容
-		str = getMessage(clt, skmessage.getString(splitstr) + splitstr + splitstr,splitstr);
-		//ack返回的消息
-		AckMessage ackMessage = getAckMessage(str,splitstr);
+		AckMessage ackMessage;
+		try {
+			//最终输出内容
+			str = getMessage(clt, skmessage.getString(splitstr) + splitstr + splitstr,splitstr);
+			//ack返回的消息
+			ackMessage = getAckMessage(str,splitstr);
 		
 
-		// Result 0 is the only success. On any other result the socket is closed and no
-		// subscription is sent.
-		if(ackMessage.getResult() == 0){
+			// Result 0 is the only success. On any other result the socket is closed and no
+			// subscription is sent.
+			if(ackMessage.getResult() == 0){
 
-			logger.debug("鉴权成功");
-			System.out.println("鉴权成功");
-		}else{	
+				logger.debug("鉴权成功");
+				System.out.println("鉴权成功");
+			}else{	
+				clt.close();
+				logger.debug("鉴权失败");
+				return false;
+			}
+			//订阅请求
+			StatisMessage sm = new StatisMessage();
+			// Missing or non-numeric values for these numeric keys throw NumberFormatException after
+			// auth has already succeeded.
+			sm.setOrderType(Integer.valueOf(map.get("ordertype")));
+			sm.setParamID(Integer.valueOf(map.get("paramid")));
+			sm.setDimId(map.get("dimid"));
+			sm.setFilter(map.get("filter"));
+			sm.setGranu(map.get("granu"));
+			sm.setValidtime(Long.valueOf(map.get("validtime")));
+			sm.setFtp_ip(map.get("ftp_ip"));
+			sm.setFtp_port(Integer.valueOf(map.get("ftp_port")));
+			sm.setFtp_uid(map.get("ftp_uid"));
+			sm.setFtp_pwd(map.get("ftp_pwd"));
+			sm.setFtp_path(map.get("ftp_path"));
+		
+			skmessage.setMsgType("12");
+			skmessage.setContent(sm.getString(splitstr));
+		
+			// Framed like the auth request: two extra separators leave an empty line that ends the
+			// message. It reuses the authenticated socket, and the envelope takes a new msgId.
+			str = getMessage(clt, skmessage.getString(splitstr) + splitstr + splitstr,splitstr);
+			//ack返回的消息
+			ackMessage.setResult(1);//重新置为1
+			ackMessage = getAckMessage(str,splitstr);
+		} finally {
+			// Closed whatever the result, also when a value or an exchange above throws. main closes
+			// it again, which has no effect on an already closed Socket.
 			clt.close();
-			logger.debug("鉴权失败");
-			return false;
 		}
-		//订阅请求
-		StatisMessage sm = new StatisMessage();
-		// Missing or non-numeric values for these numeric keys throw NumberFormatException after
-		// auth has already succeeded.
-		sm.setOrderType(Integer.valueOf(map.get("ordertype")));
-		sm.setParamID(Integer.valueOf(map.get("paramid")));
-		sm.setDimId(map.get("dimid"));
-		sm.setFilter(map.get("filter"));
-		sm.setGranu(map.get("granu"));
-		sm.setValidtime(Long.valueOf(map.get("validtime")));
-		sm.setFtp_ip(map.get("ftp_ip"));
-		sm.setFtp_port(Integer.valueOf(map.get("ftp_port")));
-		sm.setFtp_uid(map.get("ftp_uid"));
-		sm.setFtp_pwd(map.get("ftp_pwd"));
-		sm.setFtp_path(map.get("ftp_path"));
-		
-		skmessage.setMsgType("12");
-		skmessage.setContent(sm.getString(splitstr));
-		
-		// Framed like the auth request: two extra separators leave an empty line that ends the
-		// message. It reuses the authenticated socket, and the envelope takes a new msgId.
-		str = getMessage(clt, skmessage.getString(splitstr) + splitstr + splitstr,splitstr);
-		//ack返回的消息
-		ackMessage.setResult(1);//重新置为1
-		ackMessage = getAckMessage(str,splitstr);
-		
-		// Closed whatever the result. main closes it again, which has no effect on an already
-		// closed Socket.
-		clt.close();
 		if(ackMessage.getResult() == 0){
 			logger.debug("订阅成功");
 			System.out.println("订阅成功");

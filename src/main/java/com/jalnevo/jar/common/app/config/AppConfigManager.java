@@ -219,12 +219,12 @@ public class AppConfigManager {
 	 		List<Element> list = root.elements();
 		 	for(int i = 0; i < list.size(); i++){
 		 		Element ele = list.get(i);
-		 		if(ele.attribute("name").getValue().equalsIgnoreCase("country")){
-		 			ele.attribute("value").setValue(country);
+		 		if("country".equalsIgnoreCase(ele.attributeValue("name"))){
+		 			ele.addAttribute("value", country);
 		 			System.out.println(ele.attribute("value").getValue());
 		 			logger.debug("更改后的国家信息：" + ele.attribute("value").getValue());
-		 		}else if(ele.attribute("name").getValue().equalsIgnoreCase("language")){
-		 			ele.attribute("value").setValue(language);
+		 		}else if("language".equalsIgnoreCase(ele.attributeValue("name"))){
+		 			ele.addAttribute("value", language);
 		 			System.out.println(ele.attribute("value").getValue());
 		 			logger.debug("更改后的语言信息：" + ele.attribute("value").getValue());
 		 		}
