@@ -29,19 +29,15 @@ public class LoadSocket {
 
 		String result = "";
 		
-		byte buff[] = new byte[1];
 		byte[] buffer = new byte[1024];
-		int length = 0;
-		int flag = 1;
 		long start = System.currentTimeMillis();
 		int offset = 0;
 
-		int resultLen = 0;
 		while (System.currentTimeMillis() - start < timeOut) {
 
 			int tempLen = is.available();
 			if (tempLen < 1) {
-				Thread.currentThread().sleep(10);
+				Thread.sleep(10);
 				continue;
 			}
 
@@ -77,12 +73,9 @@ public class LoadSocket {
 
 		byte[] buffer = new byte[limit];
 		
-		int length = 0;
-		int flag = 1;
 		long start = System.currentTimeMillis();
 		int offset = 0;
 
-		int resultLen = 0;
 		while (System.currentTimeMillis() - start < timeOut) {
 			
 			if ( (limit - offset) < 1 ){
@@ -91,7 +84,7 @@ public class LoadSocket {
 
 			int tempLen = is.available();
 			if (tempLen < 1) {
-				Thread.currentThread().sleep(10);
+				Thread.sleep(10);
 				continue;
 			}
 
