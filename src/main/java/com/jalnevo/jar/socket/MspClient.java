@@ -59,7 +59,6 @@ public class MspClient{
 		//接收服务器的反馈
 		BufferedReader br = new BufferedReader(new InputStreamReader(clt.getInputStream()));
 		String msg = "";
-		int getsplitnum = 0;
 		String msgstr = "";
 		// Blank lines before any content are skipped. After that, the first whitespace-only line
 		// is appended and ends the read. Lines "1", "2", "" give "1"+splitstr+"2"+splitstr.
@@ -102,15 +101,13 @@ public class MspClient{
 
 
 		// "0x0D0A" becomes CR LF, used as both field separator and line end.
-		String splitstr = "0x0D0A";
-		splitstr = toStringHex(splitstr);//0D0A
+		String splitstr = toStringHex("0x0D0A");//0D0A
 
 		String str ;
 
 		// A missing or non-numeric "serverport" throws NumberFormatException before anything is
 		// sent.
 		clt = createSocket(map.get("serverip"),Integer.valueOf(map.get("serverport")));
-		String cltmessage = "";
 		//初始化鉴权消息
 		AuthMessage authmessage = new AuthMessage();
 		authmessage.setUid(map.get("uid"));
@@ -195,10 +192,10 @@ public class MspClient{
 		// Every "0x" is removed, then each pair of hex digits becomes one byte: "0D0A" gives 0x0D
 		// and 0x0A. A trailing odd digit is ignored, and an invalid pair leaves its byte 0.
 		s = s.replaceAll("0x", "");
-		byte[] baKeyword = new byte[s.length() / 2];
-		for (int i = 0; i < baKeyword.length; i++) {
+		byte[] bytes = new byte[s.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
 			try {
-				baKeyword[i] = (byte) (0xff & Integer.parseInt(s.substring(
+				bytes[i] = (byte) (0xff & Integer.parseInt(s.substring(
 						i * 2, i * 2 + 2), 16));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -206,7 +203,7 @@ public class MspClient{
 		}
 		
 		try {
-			s = new String(baKeyword, "utf-8");
+			s = new String(bytes, "utf-8");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
