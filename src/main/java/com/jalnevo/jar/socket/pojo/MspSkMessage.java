@@ -24,8 +24,7 @@ public class MspSkMessage {
 	 * Increments before returning, so the first id is 2 and every call uses up an id.
 	 */
 	public static int getMsgId() {
-		int msgint = msgId;
-		MspSkMessage.setMsgId(msgint + 1);
+		setMsgId(msgId + 1);
 		return msgId;
 	}
 	
@@ -62,10 +61,8 @@ public class MspSkMessage {
 	}
 	
 	public String getString(String str){
-		String msgString = "";
 		// Each call takes a new msgId and timestamp, so repeated calls give different strings.
-		msgString = this.getVersion() + str+ this.getMsgId() + str+ this.getTimeStamp() + str + this.getMsgType()  + str + this.getContent();
-		return msgString;
+		return this.getVersion() + str+ getMsgId() + str+ this.getTimeStamp() + str + this.getMsgType()  + str + this.getContent();
 	}
 	
 	

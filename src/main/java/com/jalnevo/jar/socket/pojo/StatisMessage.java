@@ -96,12 +96,11 @@ public class StatisMessage {
 	 * @return
 	 */
 	public String getString(String str){
-		String msgString = "";
 		// Eleven fields in declaration order, joined by str. Unset String fields other than filter
 		// and granu come out as "null". The int and long fields come out as 0 when unset. With
 		// main's values and CR LF this gives "2", "1", "2,3,4,5,6", " ", "300", "400", then the
 		// FTP fields, each on its own line. The commas in dimId stay inside one field.
-		msgString = this.getOrderType() 
+		return this.getOrderType() 
 				+ str+ this.getParamID() 
 				+ str+ this.getDimId() 
 				+ str + this.getFilter()  
@@ -112,7 +111,6 @@ public class StatisMessage {
 				+ str + this.getFtp_uid() 
 				+ str + this.getFtp_pwd() 
 				+ str + this.getFtp_path();
-		return msgString;
 	}
 	
 
