@@ -72,7 +72,7 @@ public class AppConfigManager {
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			Element e = (Element) list.get(i);
+			Element e = list.get(i);
 			if (e == null) {
 				continue;
 			}
@@ -198,9 +198,7 @@ public class AppConfigManager {
 			return null;
 		}
 
-		Element el = (Element) node;
-		String attrValue = el.attributeValue(attributeName);
-		return attrValue;
+		return ((Element) node).attributeValue(attributeName);
 
 	}
 	
