@@ -126,14 +126,13 @@ public class MspClient{
 			ackMessage = getAckMessage(str,splitstr);
 		
 
-			// Result 0 is the only success. On any other result the socket is closed and no
-			// subscription is sent.
+			// Result 0 is the only success. On any other result no subscription is sent, and the
+			// finally below closes the socket.
 			if(ackMessage.getResult() == 0){
 
 				logger.debug("鉴权成功");
 				System.out.println("鉴权成功");
 			}else{	
-				clt.close();
 				logger.debug("鉴权失败");
 				return false;
 			}
